@@ -1,0 +1,10 @@
+package com.ixrivia.cigarmonitor.ui
+
+import androidx.compose.runtime.MutableState
+
+private class AddWatchDialogInputChange(private val input: MutableState<String>) : Function1<String, Unit> {
+    /**
+     * Replaces the input text on every edit, with no trimming or checks.
+     */
+    override fun invoke(it: String) = run { input.value = it }
+}

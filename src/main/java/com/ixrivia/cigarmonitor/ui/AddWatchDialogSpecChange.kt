@@ -1,0 +1,10 @@
+package com.ixrivia.cigarmonitor.ui
+
+import androidx.compose.runtime.MutableState
+
+private class AddWatchDialogSpecChange(private val spec: MutableState<String>) : Function1<String, Unit> {
+    /**
+     * Replaces the spec text on every edit, with no trimming or checks.
+     */
+    override fun invoke(it: String) = run { spec.value = it }
+}

@@ -1,0 +1,11 @@
+package com.ixrivia.cigarmonitor.ui
+
+import androidx.compose.runtime.MutableState
+import com.ixrivia.cigarmonitor.data.ItemGroup
+
+/**
+ * Stores only the group's key, never the ItemGroup instance itself.
+ */
+internal class DetailKeySelector(private val detailKey: MutableState<String?>) : (ItemGroup) -> Unit {
+    override fun invoke(p1: ItemGroup) { detailKey.value = p1.key }
+}

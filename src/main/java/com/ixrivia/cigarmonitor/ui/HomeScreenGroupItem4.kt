@@ -1,0 +1,19 @@
+package com.ixrivia.cigarmonitor.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.ixrivia.cigarmonitor.data.ItemGroup
+
+internal class HomeScreenGroupItem4(
+    private val items: List<ItemGroup>,
+    private val onGroup: (ItemGroup) -> Unit,
+    private val onOpen: (ItemGroup) -> Unit,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    /**
+     * The index must lie within items, which should be the list that sets the item count.
+     */
+    @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+        val g = items[index]
+        GroupCard(g, onGroup, onOpen)
+    }
+}

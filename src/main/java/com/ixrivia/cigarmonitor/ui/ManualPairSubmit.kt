@@ -1,0 +1,22 @@
+package com.ixrivia.cigarmonitor.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class ManualPairSubmit(
+    private val onSubmit: (String, Int, String) -> Unit,
+    private val host: MutableState<String>,
+    private val port: MutableState<String>,
+    private val code: MutableState<String>,
+) : () -> Unit {
+    /**
+     * Field values are read at call time. Digits too large for Int, such as "99999999999", also
+     * fall back to 47821.
+     */
+    override fun invoke() {
+        val h = host.value
+        // Falls back to the default port when the field is empty or not a number
+        val p = port.value.toIntOrNull() ?: 47821
+        val c = code.value
+        onSubmit(h, p, c)
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixrivia.cigarmonitor.ui
+
+import com.ixrivia.cigarmonitor.data.Item
+
+/**
+ * Only the item's id reaches removeWatch, and its other fields are ignored.
+ */
+internal class RemoveWatchAction(private val activity: MainActivity) : (Item) -> Unit {
+    override fun invoke(p1: Item) { activity.vm.removeWatch(p1.id) }
+}
