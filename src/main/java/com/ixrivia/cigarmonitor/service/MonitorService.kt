@@ -81,7 +81,7 @@ class MonitorService : Service() {
             stream = EventStream(
                 api = ApiClient(prefs.baseUrl!!, prefs.token),
                 scope = scope,
-                initialCursor = prefs.lastEventId,
+                lastEventId = prefs.lastEventId,
                 onEvent = { handle(it) },
                 onState = { st, msg ->
                     connected.value = st == EventStream.State.CONNECTED

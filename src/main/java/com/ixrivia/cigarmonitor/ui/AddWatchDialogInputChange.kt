@@ -2,7 +2,7 @@ package com.ixrivia.cigarmonitor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AddWatchDialogInputChange(private val input: MutableState<String>) : Function1<String, Unit> {
+internal class AddWatchDialogInputChange(private val input: MutableState<String>) : Function1<String, Unit> {
     /**
      * Replaces the input text on every edit, with no trimming or checks.
      */

@@ -2,7 +2,7 @@ package com.ixrivia.cigarmonitor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AddWatchDialogMaxChange(private val max: MutableState<String>) : Function1<String, Unit> {
+internal class AddWatchDialogMaxChange(private val max: MutableState<String>) : Function1<String, Unit> {
     /**
      * The max price stays a string here, even when it is not numeric.
      */

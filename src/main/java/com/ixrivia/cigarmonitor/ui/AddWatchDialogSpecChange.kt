@@ -2,7 +2,7 @@ package com.ixrivia.cigarmonitor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AddWatchDialogSpecChange(private val spec: MutableState<String>) : Function1<String, Unit> {
+internal class AddWatchDialogSpecChange(private val spec: MutableState<String>) : Function1<String, Unit> {
     /**
      * Replaces the spec text on every edit, with no trimming or checks.
      */

@@ -2,7 +2,7 @@ package com.ixrivia.cigarmonitor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AddWatchDialogSubmit(
+internal class AddWatchDialogSubmit(
     private val onSubmit: (input: String, spec: String, maxPrice: String) -> Unit,
     private val input: MutableState<String>,
     private val spec: MutableState<String>,

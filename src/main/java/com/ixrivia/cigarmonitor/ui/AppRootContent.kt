@@ -23,7 +23,7 @@ internal class AppRootContent(
     private val tabState: MutableIntState,
     private val pairedState: State<Boolean>,
     private val connState: State<String>,
-    private val errState: State<String>,
+    private val errState: State<String?>,
     private val eventsState: State<List<Event>>,
     private val svcOnState: androidx.compose.runtime.MutableState<Boolean>,
     private val alertAllState: androidx.compose.runtime.MutableState<Boolean>,
@@ -38,14 +38,14 @@ internal class AppRootContent(
       Box(modifier = Modifier.padding(pad)) {
         if (group != null) {
             // A null status gives the detail screen an empty site list, not null.
-            DetailScreen(group, (statusState.value)?.sites.orEmpty(), onDetailSiteTap(activity), onDetailBack(activity))
+            DetailScreen(group, (statusState.value)?.sites.orEmpty(), OpenUrlReference(activity), RemoveWatchAction(activity))
         } else when (tabState.intValue) {
             // When unpaired, the home screen is flagged as demo and shows a fixed label instead of
             // the connection text. The key callback is reused until detailKeyState changes.
-            0 -> HomeScreen((statusState.value), !pairedState.value, if (pairedState.value) (connState.value) else "演示模式", (errState.value), remember(detailKeyState) { onHomeKeyChange(detailKeyState) }, onHomeAction(activity))
+            0 -> HomeScreen((statusState.value), !pairedState.value, if (pairedState.value) (connState.value) else "演示模式", (errState.value), remember(detailKeyState) { DetailKeySelector(detailKeyState) }, OpenUrlReference2(activity))
             // Tab 1 shows events. Any index other than 0 or 1 falls through to settings.
-            1 -> EventsScreen((eventsState.value), onEventsBack(activity))
-            else -> SettingsScreen(SettingsState(pairedState.value, activity.vm.prefs.serverName, activity.vm.prefs.baseUrl, activity.vm.prefs.pairedAt, (connState.value), (svcOnState.value), (activity.battery.value), (alertAllState.value), PowerGuide.isHuawei(), (activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "")), onSettingsBack(activity), remember { onSettingsManual(showManualState) }, settingsAction8(activity), onSettingsSvcChange(activity, svcOnState), onSettingsAlertChange(activity, alertAllState), settingsAction11(activity), settingsAction12(activity), settingsAction13(activity), settingsAction14(activity), settingsAction15(activity))
+            1 -> EventsScreen((eventsState.value), OpenUrlReference3(activity))
+            else -> SettingsScreen(SettingsState(pairedState.value, activity.vm.prefs.serverName, activity.vm.prefs.baseUrl, activity.vm.prefs.pairedAt, (connState.value), (svcOnState.value), (activity.battery.value), (alertAllState.value), PowerGuide.isHuawei, (activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "")), StartScanAction(activity), remember { ShowManualAction(showManualState) }, UnpairAction(activity), ServiceToggle(activity, svcOnState), AlertAllToggle(activity, alertAllState), TestAlertAction(activity), BatteryWhitelistAction(activity), AutoStartAction(activity), PowerSettingsAction(activity), NotificationSettingsAction(activity))
         }
       }
     }

@@ -25,12 +25,12 @@ import com.ixrivia.cigarmonitor.data.Item
  * Unrecognised statuses fall back to muted, the same as out.
  */
 fun statusColor(s: String): Color = when (s) {
-    "in" -> C.Green
-    "out" -> C.Muted
-    "blocked" -> C.Red
-    "unknown" -> C.Amber
-    "error" -> C.Red
-    else -> C.Muted
+    "in" -> C.green
+    "out" -> C.muted
+    "blocked" -> C.red
+    "unknown" -> C.amber
+    "error" -> C.red
+    else -> C.muted
 }
 
 /**
@@ -50,7 +50,7 @@ fun statusLabel(s: String, text: String = ""): String = text.ifBlank {
 /**
  * Anything but ok or warn, including an empty string, shows red.
  */
-fun healthColor(h: String): Color = when (h) { "ok" -> C.Green; "warn" -> C.Amber; else -> C.Red }
+fun healthColor(h: String): Color = when (h) { "ok" -> C.green; "warn" -> C.amber; else -> C.red }
 
 fun relTime(ts: Long, now: Long = System.currentTimeMillis()): String {
     // Zero or negative timestamps mean never checked.
@@ -97,6 +97,6 @@ fun Dot(color: Color) {
 
 @Composable
 fun SectionTitle(t: String) {
-    Text(t, color = C.Gold, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
+    Text(t, color = C.gold, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
         letterSpacing = 1.sp, modifier = Modifier.padding(start = 4.dp, top = 16.dp, bottom = 8.dp))
 }

@@ -14,14 +14,14 @@ import com.ixrivia.cigarmonitor.data.ItemGroup
 /**
  * Renders the group header: the name, then a line with the spec and the item count.
  */
-private class DetailGroupItem(private val group: ItemGroup) : @Composable (LazyItemScope) -> Unit {
+internal class DetailGroupItem(private val group: ItemGroup) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
     ) {
         Text(
             text = group.name,
-            color = C.GoldBright,
+            color = C.goldBright,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -29,7 +29,7 @@ private class DetailGroupItem(private val group: ItemGroup) : @Composable (LazyI
         // 个站点".
         Text(
             text = listOf(group.spec, "${group.items.size} 个站点").filterNot(String::isBlank).joinToString(" · "),
-            color = C.Muted,
+            color = C.muted,
             fontSize = 13.sp,
         )
         Spacer(Modifier.height(12.dp))

@@ -2,7 +2,7 @@ package com.ixrivia.cigarmonitor.ui
 
 import com.ixrivia.cigarmonitor.data.Item
 
-private object DetailItemKey : Function1<Item, String> {
+internal object DetailItemKey : Function1<Item, String> {
     /**
      * Ids serve as lazy-list keys, so they must be unique within the list.
      */

@@ -7,12 +7,12 @@ import com.ixrivia.cigarmonitor.data.ItemGroup
 internal class HomeScreenGroupItem4(
     private val items: List<ItemGroup>,
     private val onGroup: (ItemGroup) -> Unit,
-    private val onOpen: (ItemGroup) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onOpen: (String) -> Unit,
+) {
     /**
      * The index must lie within items, which should be the list that sets the item count.
      */
-    @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
         val g = items[index]
         GroupCard(g, onGroup, onOpen)
     }

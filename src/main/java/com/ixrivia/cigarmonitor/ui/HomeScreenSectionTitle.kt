@@ -6,11 +6,11 @@ import com.ixrivia.cigarmonitor.data.ItemGroup
 
 internal class HomeScreenSectionTitle(
     private val rest: List<ItemGroup>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * The header count is the size of rest, fixed when this object is built.
      */
-    @Composable override fun invoke(scope: LazyItemScope) {
+    @Composable operator fun invoke(scope: LazyItemScope) {
         SectionTitle("监控中 · ${rest.size}")
     }
 }

@@ -30,7 +30,7 @@ import com.ixrivia.cigarmonitor.data.Site
 
 /** 详情面板内容。 */
 @Composable
-private fun ItemDetailContent(
+fun DetailItemBody(
     item: Item, site: Site?,
     onOpen: (String) -> Unit, confirm: MutableState<Item?>
 ) {
@@ -64,10 +64,12 @@ private fun ItemDetailContent(
             // URL.
             Button(onClick = { onOpen(item.url) }, enabled = item.url.isNotBlank(),
                 colors = ButtonDefaults.buttonColors(containerColor = C.gold, contentColor = C.bg)) {
+                Text("打开链接")
             }
             Spacer(Modifier.width(8.dp))
             // The click only stores the item in confirm, and nothing else happens here.
             OutlinedButton(onClick = { confirm.value = item }, border = BorderStroke(1.dp, C.line)) {
+                Text("删除", color = C.red)
             }
         }
     }

@@ -90,7 +90,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             } catch (e: ApiException) {
                 error.value = e.message
                 // Auth failures replace the server message with a re-pair hint.
-                if (e.isAuth()) error.value = "授权已失效，请在「设置」里重新配对"
+                if (e.isAuth) error.value = "授权已失效，请在「设置」里重新配对"
             } catch (e: Exception) {
                 error.value = "连不上电脑：请确认手机和电脑在同一 Wi-Fi，且桌面端已开启「手机伴侣」"
             }
@@ -113,13 +113,13 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                 val deviceName = (Build.MANUFACTURER + " " + Build.MODEL).trim()
                 val r = client.pair(
                     PairRequest(
-                        token = payload.pairToken,
+                        pairToken = payload.pairToken,
                         code = if (payload.pairToken == null) payload.code else null,
-                        deviceName = deviceName,
+                        name = deviceName,
                     )
                 )
                 // Push registration is optional; its failure does not fail pairing.
-                val push = runCatching { client.registerPush(PushRegister(deviceName = deviceName)) }.getOrNull()
+                val push = runCatching { client.registerPush(PushRegister(name = deviceName)) }.getOrNull()
                 if (push != null) prefs.deviceId = push.deviceId
                 Triple(base, r, deviceName)
             }
