@@ -17,6 +17,12 @@ class AppTest : AppUi() {
     @Test fun startsOnTheDemoHomeTab() {
         val nm = activity.getSystemService(NotificationManager::class.java)
         assertEquals(setOf("svc", "restock_alarm", "info"), nm.notificationChannels.map { it.id }.toSet())
+        // The hand-written R.java's ids name the packaged resources.
+        assertEquals(
+            listOf("ic_launcher_bg", "ic_launcher_fg", "ic_stat_cigar", "ic_launcher", "app_name", "Theme.CigarMonitor", "network_security_config"),
+            listOf(R.drawable.ic_launcher_bg, R.drawable.ic_launcher_fg, R.drawable.ic_stat_cigar, R.mipmap.ic_launcher, R.string.app_name,
+                R.style.Theme_CigarMonitor, R.xml.network_security_config).map { activity.resources.getResourceEntryName(it) },
+        )
         rule.onNodeWithText("演示数据", substring = true).assertExists()
         rule.onNodeWithText("有货 · 2").assertExists()
         rule.onNodeWithText("监控中 · 3").assertExists()

@@ -10,7 +10,7 @@ object MockData {
 
     /**
      * m1 and m2 share name and spec "盒10", so ItemGroup.from merges them into one in-stock group;
-     * CigarOne's itemCount of 2 matches m2 and m6.
+     * CigarOne's items count of 2 matches m2 and m6.
      */
     val status = Status(
         "cigar-monitor", "1.0.0",

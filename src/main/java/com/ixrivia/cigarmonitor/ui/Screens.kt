@@ -36,6 +36,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
+import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -297,7 +298,7 @@ private fun SwitchRow(title: String, sub: String, on: Boolean, onChange: (Boolea
             Text(title, color = C.text, fontSize = 15.sp)
             Text(sub, color = C.muted, fontSize = 12.sp)
         }
-        Switch(on, onCheckedChange = null)
+        Switch(on, onCheckedChange = null, colors = SwitchDefaults.colors(uncheckedThumbColor = C.muted, uncheckedBorderColor = C.muted))
     }
 }
 
