@@ -31,8 +31,8 @@ class Desk : Dispatcher() {
             )
             path.startsWith("/v1/events/stream") -> {
                 val after = request.getHeader("Last-Event-ID")?.toLong() ?: 0
-                val body = events.filter { Regex("\"id\":(\\d+)").find(it)!!.groupValues[1].toLong() > after }
-                    .joinToString("") { "id: ${Regex("\"id\":(\\d+)").find(it)!!.groupValues[1]}\ndata: $it\n\n" }
+                val body = events.map { Regex("\"id\":(\\d+)").find(it)!!.groupValues[1].toLong() to it }
+                    .filter { it.first > after }.joinToString("") { "id: ${it.first}\ndata: ${it.second}\n\n" }
                 MockResponse().setHeader("Content-Type", "text/event-stream").setBody("event: hello\ndata: {}\n\n$body")
             }
             path.startsWith("/v1/events") -> json("""{"events":[{"id":9,"type":"restock","message":"到货了：Bolivar"}]}""")
