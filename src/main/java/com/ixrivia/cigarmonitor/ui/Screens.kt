@@ -75,8 +75,7 @@ fun HomeScreen(
         return
     }
     val groups = remember(status) { ItemGroup.from(status.items) }
-    val inGroups = groups.filter { it.inStock }
-    val rest = groups.filterNot { it.inStock }
+    val (inGroups, rest) = groups.partition { it.inStock }
     LazyColumn(contentPadding = PaddingValues(16.dp)) {
         item(key = "status") { HomeStatusItem(mock, error, status, connText)(this) }
         if (inGroups.isNotEmpty()) {
