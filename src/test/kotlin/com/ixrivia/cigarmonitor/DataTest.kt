@@ -80,6 +80,25 @@ class DataTest {
         assertNull(server.takeRequest(300, MILLISECONDS))
     }
 
+    @Test fun eventStreamKickKeepsOneStream() {
+        // Open streams that trickle comment lines, so only a cancel ends them.
+        val open = MockResponse().setHeader("Content-Type", "text/event-stream").setBody(":\n".repeat(200)).throttleBody(2, 50, MILLISECONDS)
+        repeat(3) { server.enqueue(open.clone()) }
+        val states = CopyOnWriteArrayList<EventStream.State>()
+        val stream = EventStream(
+            ApiClient(server.url("/").toString(), "tok"), CoroutineScope(Dispatchers.IO),
+            backoff = Backoff(baseMs = 20, maxMs = 20, jitter = 0.0), onEvent = {}, onState = { s, _ -> states += s },
+        )
+        stream.start()
+        val end = System.currentTimeMillis() + 5000
+        while (EventStream.State.CONNECTED !in states && System.currentTimeMillis() < end) Thread.sleep(10)
+        stream.kick()
+        assertTrue(server.takeRequest(5, SECONDS) != null && server.takeRequest(5, SECONDS) != null)
+        // The cancelled stream's failure schedules no second connection.
+        assertNull(server.takeRequest(500, MILLISECONDS))
+        stream.stop()
+    }
+
     @Test fun groupsMergeByNameAndSpecWithStockFirst() {
         val groups = ItemGroup.from(MockData.status.items + Item("x", " cohiba SIGLO vi ", specLabel = "盒10", siteName = "Aaa"))
         assertEquals(

@@ -53,7 +53,7 @@ class EventStream(
     }
 
     /** 手动触发一次立即重连（清零退避）。 */
-    fun kick() {
+    @Synchronized fun kick() {
         if (stopped) return
         job?.cancel()
         source?.cancel()
@@ -61,7 +61,7 @@ class EventStream(
         connect()
     }
 
-    private fun connect() {
+    @Synchronized private fun connect() {
         onState(State.CONNECTING, null)
         val req = Request.Builder()
             .url(api.baseUrl.trimEnd('/') + "/v1/events/stream")
@@ -101,10 +101,13 @@ class EventStream(
             }
 
             override fun onClosed(es: EventSource) {
+                // A source that kick() or a reconnect has replaced schedules nothing.
+                if (synchronized(this@EventStream) { es !== source }) return
                 scheduleReconnect("连接已关闭")
             }
 
             override fun onFailure(es: EventSource, t: Throwable?, response: Response?) {
+                if (synchronized(this@EventStream) { es !== source }) return
                 // Setting stopped blocks both scheduleReconnect and any pending retry; only
                 // start() clears it.
                 if (response != null && response.code == 401) {

@@ -78,9 +78,9 @@ object PairingParser {
         if (s.isBlank()) return null
         val colons = s.count { it == ':' }
         val port: Int
-        if (colons == 1) {
-            val p = s.substringAfter(':').toIntOrNull()
-            if (p != null) { port = p; s = s.substringBefore(':') } else port = defaultPort
+        if (colons == 1 || s.startsWith("[")) {
+            val p = s.substringAfterLast(':').toIntOrNull()
+            if (p != null) { port = p; s = s.substringBeforeLast(':') } else port = defaultPort
         } else port = defaultPort
         return baseUrl(s, port)
     }
