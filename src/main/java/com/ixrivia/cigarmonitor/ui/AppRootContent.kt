@@ -42,9 +42,9 @@ internal class AppRootContent(
         } else when (tabState.intValue) {
             // When unpaired, the home screen is flagged as demo and shows a fixed label instead of
             // the connection text. The key callback is reused until detailKeyState changes.
-            0 -> HomeScreen((statusState.value), !pairedState.value, if (pairedState.value) (connState.value) else "演示模式", (errState.value), remember(detailKeyState) { DetailKeySelector(detailKeyState) }, OpenUrlReference2(activity))
+            0 -> HomeScreen((statusState.value), !pairedState.value, if (pairedState.value) (connState.value) else "演示模式", (errState.value), remember(detailKeyState) { DetailKeySelector(detailKeyState) }, HomeOpenUrlReference(activity))
             // Tab 1 shows events. Any index other than 0 or 1 falls through to settings.
-            1 -> EventsScreen((eventsState.value), OpenUrlReference3(activity))
+            1 -> EventsScreen((eventsState.value), EventsOpenUrlReference(activity))
             else -> SettingsScreen(SettingsState(pairedState.value, activity.vm.prefs.serverName, activity.vm.prefs.baseUrl, activity.vm.prefs.pairedAt, (connState.value), (svcOnState.value), (activity.battery.value), (alertAllState.value), PowerGuide.isHuawei, (activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "")), StartScanAction(activity), remember { ShowManualAction(showManualState) }, UnpairAction(activity), ServiceToggle(activity, svcOnState), AlertAllToggle(activity, alertAllState), TestAlertAction(activity), BatteryWhitelistAction(activity), AutoStartAction(activity), PowerSettingsAction(activity), NotificationSettingsAction(activity))
         }
       }

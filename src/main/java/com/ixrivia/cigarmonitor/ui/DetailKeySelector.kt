@@ -7,5 +7,5 @@ import com.ixrivia.cigarmonitor.data.ItemGroup
  * Stores only the group's key, never the ItemGroup instance itself.
  */
 internal class DetailKeySelector(private val detailKey: MutableState<String?>) : (ItemGroup) -> Unit {
-    override fun invoke(p1: ItemGroup) { detailKey.value = p1.key }
+    override fun invoke(group: ItemGroup) { detailKey.value = group.key }
 }

@@ -4,5 +4,5 @@ package com.ixrivia.cigarmonitor.ui
  * Wraps activity.openUrl so callers need only a (String) -> Unit.
  */
 internal class OpenUrlReference(private val activity: MainActivity) : (String) -> Unit {
-    override fun invoke(p1: String) { activity.openUrl(p1) }
+    override fun invoke(url: String) { activity.openUrl(url) }
 }

@@ -6,5 +6,5 @@ import com.ixrivia.cigarmonitor.data.Item
  * Only the item's id reaches removeWatch, and its other fields are ignored.
  */
 internal class RemoveWatchAction(private val activity: MainActivity) : (Item) -> Unit {
-    override fun invoke(p1: Item) { activity.vm.removeWatch(p1.id) }
+    override fun invoke(item: Item) { activity.vm.removeWatch(item.id) }
 }

@@ -80,14 +80,14 @@ fun HomeScreen(
         item(key = "status") { HomeStatusItem(mock, error, status, connText)(this) }
         if (inGroups.isNotEmpty()) {
             item(key = "inTitle") { HomeSectionItem(inGroups)(this) }
-            items(inGroups.size, HomeScreenKeyAt2(HomeScreenIKey, inGroups), HomeScreenContentTypeAt3(HomeScreenNullFn1, inGroups)) {
-                HomeScreenGroupItem4(inGroups, onGroup, onOpen)(this, it)
+            items(inGroups.size, HomeScreenInStockKeyAt(HomeScreenInStockKey, inGroups), HomeScreenInStockContentTypeAt(HomeScreenInStockNoContentType, inGroups)) {
+                HomeScreenInStockGroupItem(inGroups, onGroup, onOpen)(this, it)
             }
         }
         if (rest.isNotEmpty()) {
             item(key = "restTitle") { HomeScreenSectionTitle(rest)(this) }
-            items(rest.size, HomeScreenKeyAt6(HomeScreenOKey, rest), HomeScreenContentTypeAt7(HomeScreenNullFn5, rest)) {
-                HomeScreenGroupItem8(rest, onGroup, onOpen)(this, it)
+            items(rest.size, HomeScreenRestKeyAt(HomeScreenRestKey, rest), HomeScreenRestContentTypeAt(HomeScreenRestNoContentType, rest)) {
+                HomeScreenRestGroupItem(rest, onGroup, onOpen)(this, it)
             }
         }
     }

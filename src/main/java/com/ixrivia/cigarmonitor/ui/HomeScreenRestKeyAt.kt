@@ -2,7 +2,7 @@ package com.ixrivia.cigarmonitor.ui
 
 import com.ixrivia.cigarmonitor.data.ItemGroup
 
-internal class HomeScreenKeyAt6(
+internal class HomeScreenRestKeyAt(
     private val key: (ItemGroup) -> Any,
     private val items: List<ItemGroup>,
 ) : (Int) -> Any {

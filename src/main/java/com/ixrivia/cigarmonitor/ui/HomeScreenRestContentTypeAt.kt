@@ -2,7 +2,7 @@ package com.ixrivia.cigarmonitor.ui
 
 import com.ixrivia.cigarmonitor.data.ItemGroup
 
-internal class HomeScreenContentTypeAt7(
+internal class HomeScreenRestContentTypeAt(
     private val contentType: (ItemGroup) -> Any?,
     private val items: List<ItemGroup>,
 ) : (Int) -> Any? {

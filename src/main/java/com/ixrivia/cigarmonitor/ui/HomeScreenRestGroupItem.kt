@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.ixrivia.cigarmonitor.data.ItemGroup
 
-internal class HomeScreenGroupItem8(
+internal class HomeScreenRestGroupItem(
     private val items: List<ItemGroup>,
     private val onGroup: (ItemGroup) -> Unit,
     private val onOpen: (String) -> Unit,

@@ -2,12 +2,12 @@ package com.ixrivia.cigarmonitor.ui
 
 import com.ixrivia.cigarmonitor.data.ItemGroup
 
-internal class HomeScreenKeyAt2(
-    private val key: (ItemGroup) -> Any,
+internal class HomeScreenInStockContentTypeAt(
+    private val contentType: (ItemGroup) -> Any?,
     private val items: List<ItemGroup>,
-) : (Int) -> Any {
+) : (Int) -> Any? {
     /**
      * The index must lie within items, or items[i] throws.
      */
-    override fun invoke(i: Int): Any = key(items[i])
+    override fun invoke(i: Int): Any? = contentType(items[i])
 }

@@ -2,12 +2,12 @@ package com.ixrivia.cigarmonitor.ui
 
 import com.ixrivia.cigarmonitor.data.ItemGroup
 
-internal class HomeScreenContentTypeAt3(
-    private val contentType: (ItemGroup) -> Any?,
+internal class HomeScreenInStockKeyAt(
+    private val key: (ItemGroup) -> Any,
     private val items: List<ItemGroup>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * The index must lie within items, or items[i] throws.
      */
-    override fun invoke(i: Int): Any? = contentType(items[i])
+    override fun invoke(i: Int): Any = key(items[i])
 }
