@@ -25,9 +25,9 @@ internal class AppRootContent(
     private val connState: State<String>,
     private val errState: State<String?>,
     private val eventsState: State<List<Event>>,
-    private val svcOnState: androidx.compose.runtime.MutableState<Boolean>,
-    private val alertAllState: androidx.compose.runtime.MutableState<Boolean>,
-    private val showManualState: androidx.compose.runtime.MutableState<Boolean>,
+    private val svcOnState: MutableState<Boolean>,
+    private val alertAllState: MutableState<Boolean>,
+    private val showManualState: MutableState<Boolean>,
 ) {
     /**
      * A selected group takes precedence over the tabs. The tab index is left as it is, so clearing
@@ -38,14 +38,14 @@ internal class AppRootContent(
       Box(modifier = Modifier.padding(pad)) {
         if (group != null) {
             // A null status gives the detail screen an empty site list, not null.
-            DetailScreen(group, (statusState.value)?.sites.orEmpty(), OpenUrlReference(activity), RemoveWatchAction(activity))
+            DetailScreen(group, statusState.value?.sites.orEmpty(), OpenUrlReference(activity), RemoveWatchAction(activity))
         } else when (tabState.intValue) {
             // When unpaired, the home screen is flagged as demo and shows a fixed label instead of
             // the connection text. The key callback is reused until detailKeyState changes.
-            0 -> HomeScreen((statusState.value), !pairedState.value, if (pairedState.value) (connState.value) else "演示模式", (errState.value), remember(detailKeyState) { DetailKeySelector(detailKeyState) }, HomeOpenUrlReference(activity))
+            0 -> HomeScreen(statusState.value, !pairedState.value, if (pairedState.value) connState.value else "演示模式", errState.value, remember(detailKeyState) { DetailKeySelector(detailKeyState) }, HomeOpenUrlReference(activity))
             // Tab 1 shows events. Any index other than 0 or 1 falls through to settings.
-            1 -> EventsScreen((eventsState.value), EventsOpenUrlReference(activity))
-            else -> SettingsScreen(SettingsState(pairedState.value, activity.vm.prefs.serverName, activity.vm.prefs.baseUrl, activity.vm.prefs.pairedAt, (connState.value), (svcOnState.value), (activity.battery.value), (alertAllState.value), PowerGuide.isHuawei, (activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "")), StartScanAction(activity), remember { ShowManualAction(showManualState) }, UnpairAction(activity), ServiceToggle(activity, svcOnState), AlertAllToggle(activity, alertAllState), TestAlertAction(activity), BatteryWhitelistAction(activity), AutoStartAction(activity), PowerSettingsAction(activity), NotificationSettingsAction(activity))
+            1 -> EventsScreen(eventsState.value, EventsOpenUrlReference(activity))
+            else -> SettingsScreen(SettingsState(pairedState.value, activity.vm.prefs.serverName, activity.vm.prefs.baseUrl, activity.vm.prefs.pairedAt, connState.value, svcOnState.value, activity.battery.value, alertAllState.value, PowerGuide.isHuawei, activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: ""), StartScanAction(activity), remember { ShowManualAction(showManualState) }, UnpairAction(activity), ServiceToggle(activity, svcOnState), AlertAllToggle(activity, alertAllState), TestAlertAction(activity), BatteryWhitelistAction(activity), AutoStartAction(activity), PowerSettingsAction(activity), NotificationSettingsAction(activity))
         }
       }
     }

@@ -20,11 +20,11 @@ internal fun LazyItemScope.EventsFilterChips(onlyRestockState: MutableState<Bool
     Row(modifier = Modifier.padding(bottom = 8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
         // Both chips read the same flag with opposite sense, so exactly one is selected at a time.
         FilterChip(
-            selected = !onlyRestockState.value, onClick = remember { EventsOnlyRestockOff(onlyRestockState) }, label = ComposableSingletonsScreens.lambda9, colors = chipColors()
+            selected = !onlyRestockState.value, onClick = remember { EventsOnlyRestockOff(onlyRestockState) }, label = EventsChipLabels.all, colors = chipColors()
         )
         Spacer(Modifier.width(8.dp))
         FilterChip(
-            selected = onlyRestockState.value, onClick = remember { EventsOnlyRestockOn(onlyRestockState) }, label = ComposableSingletonsScreens.lambda10, colors = chipColors()
+            selected = onlyRestockState.value, onClick = remember { EventsOnlyRestockOn(onlyRestockState) }, label = EventsChipLabels.restockOnly, colors = chipColors()
         )
     }
 }

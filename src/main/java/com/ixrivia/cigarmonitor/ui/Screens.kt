@@ -241,9 +241,9 @@ fun chipColors() = FilterChipDefaults.filterChipColors(
 )
 
 /** The events tab's two chip labels. */
-internal object ComposableSingletonsScreens {
-    val lambda9: @Composable () -> Unit = { Text("全部") }
-    val lambda10: @Composable () -> Unit = { Text("仅到货") }
+internal object EventsChipLabels {
+    val all: @Composable () -> Unit = { Text("全部") }
+    val restockOnly: @Composable () -> Unit = { Text("仅到货") }
 }
 
 // ---------- Settings ----------
