@@ -6,5 +6,5 @@ internal class AddWatchDialogInputChange(private val input: MutableState<String>
     /**
      * Replaces the input text on every edit, with no trimming or checks.
      */
-    override fun invoke(it: String) = run { input.value = it }
+    override fun invoke(it: String) { input.value = it }
 }

@@ -6,5 +6,5 @@ internal class AddWatchDialogMaxChange(private val max: MutableState<String>) : 
     /**
      * The max price stays a string here, even when it is not numeric.
      */
-    override fun invoke(it: String) = run { max.value = it }
+    override fun invoke(it: String) { max.value = it }
 }

@@ -6,5 +6,5 @@ internal class AddWatchDialogSpecChange(private val spec: MutableState<String>) 
     /**
      * Replaces the spec text on every edit, with no trimming or checks.
      */
-    override fun invoke(it: String) = run { spec.value = it }
+    override fun invoke(it: String) { spec.value = it }
 }

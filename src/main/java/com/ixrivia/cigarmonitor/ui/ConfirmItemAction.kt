@@ -10,5 +10,5 @@ private class ConfirmItemAction(
     /**
      * Storing the item in shared state is what tells observers which item to confirm.
      */
-    override fun invoke() = run { confirm.value = item }
+    override fun invoke() { confirm.value = item }
 }

@@ -21,15 +21,12 @@ fun LazyItemScope.DetailItemContent(index: Int, items: List<Item>, sites: List<S
     val item = items[index]
     // site is null when no site has the item's siteId, and the body receives that null.
     val site = sites.firstOrNull { it.id == item.siteId }
-    val cardShape = RoundedCornerShape(16.dp)
-    // Colour and border both follow inStock, so a change of stock restyles the whole card.
-    val cardColor = if (item.inStock) C.cardHi else C.card
-    val cardBorder = BorderStroke(1.dp, if (item.inStock) C.gold else C.line)
     Surface(
         modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp),
-        shape = cardShape,
-        color = cardColor,
-        border = cardBorder
+        shape = RoundedCornerShape(16.dp),
+        // Colour and border both follow inStock, so a change of stock restyles the whole card.
+        color = if (item.inStock) C.cardHi else C.card,
+        border = BorderStroke(1.dp, if (item.inStock) C.gold else C.line)
     ) {
         DetailItemBody(item, site, onOpen, confirmState)
     }

@@ -41,17 +41,20 @@ internal class EventsItemContent(
         // row.
         val e = items[index]
         val restock = e.type == "restock"
-        val base = Modifier
-            .fillMaxWidth()
-            .padding(vertical = 6.dp)
         // A blank url disables the click and hides the trailing open icon below, so both follow
         // the same rule.
         val withUrl = !e.url.isBlank()
         // Keyed on onOpen and e, so a reused slot showing another event gets a new lambda instead
         // of the previous url.
         val onClick = remember(onOpen, e) { { onOpen(e.url) } }
-        val modifier = base.clickable(enabled = withUrl, onClick = onClick)
-        Row(modifier, Arrangement.Start, Alignment.Top) {
+        Row(
+            Modifier
+                .fillMaxWidth()
+                .padding(vertical = 6.dp)
+                .clickable(enabled = withUrl, onClick = onClick),
+            Arrangement.Start,
+            Alignment.Top,
+        ) {
             // 左侧图标
             Box(
                 Modifier

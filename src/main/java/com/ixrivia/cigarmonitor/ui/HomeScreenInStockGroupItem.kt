@@ -13,7 +13,6 @@ internal class HomeScreenInStockGroupItem(
      * The index must lie within items, which should be the list that sets the item count.
      */
     @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
-        val g = items[index]
-        GroupCard(g, onGroup, onOpen)
+        GroupCard(items[index], onGroup, onOpen)
     }
 }

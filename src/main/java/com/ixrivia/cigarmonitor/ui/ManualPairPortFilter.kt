@@ -7,7 +7,6 @@ internal class ManualPairPortFilter(
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         // Only digits are kept, with no length limit: "80a80" becomes "8080".
-        val filtered = it.filter(Char::isDigit)
-        port.value = filtered
+        port.value = it.filter(Char::isDigit)
     }
 }

@@ -13,10 +13,7 @@ internal class ManualPairSubmit(
      * fall back to 47821.
      */
     override fun invoke() {
-        val h = host.value
         // Falls back to the default port when the field is empty or not a number
-        val p = port.value.toIntOrNull() ?: 47821
-        val c = code.value
-        onSubmit(h, p, c)
+        onSubmit(host.value, port.value.toIntOrNull() ?: 47821, code.value)
     }
 }
