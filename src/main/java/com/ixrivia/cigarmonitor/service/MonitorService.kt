@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
+import com.ixrivia.cigarmonitor.App
 import com.ixrivia.cigarmonitor.R
 import com.ixrivia.cigarmonitor.data.ApiClient
 import com.ixrivia.cigarmonitor.data.Event
@@ -147,7 +148,7 @@ class MonitorService : Service() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
         // On Android 8+ a notification posted to an unregistered channel is not shown.
-        val n = NotificationCompat.Builder(this, "restock_alarm")
+        val n = NotificationCompat.Builder(this, App.CH_ALERT)
             .setSmallIcon(R.drawable.ic_stat_cigar)
             .setContentTitle(title)
             .setContentText(body.ifBlank { "点按查看" })
@@ -178,7 +179,7 @@ class MonitorService : Service() {
             this, 0, Intent(this, MainActivity::class.java),
             PendingIntent.FLAG_IMMUTABLE,
         )
-        return NotificationCompat.Builder(this, "svc")
+        return NotificationCompat.Builder(this, App.CH_SERVICE)
             .setSmallIcon(R.drawable.ic_stat_cigar)
             .setContentTitle("货到通知 · 后台守候中")
             .setContentText(text)
