@@ -34,7 +34,7 @@ class Prefs(ctx: Context) {
     var serviceEnabled: Boolean
         get() = sp.getBoolean("svc", true); set(v) = sp.edit().putBoolean("svc", v).apply()
 
-    // "alert when anyone's sensor finishes" — default OFF
+    // also alert on site errors and the desktop going offline — default OFF
     var alertAll: Boolean
         get() = sp.getBoolean("alertAll", false); set(v) = sp.edit().putBoolean("alertAll", v).apply()
 

@@ -3,7 +3,7 @@ package com.ixrivia.cigarmonitor.data
 import kotlinx.serialization.Serializable
 
 /**
- * Petición para la watchlist. Todos los campos son opcionales.
+ * Body of POST /v1/watch: a product url or a name to search for; every field is optional.
  */
 @Serializable
 data class WatchRequest(
